@@ -38,6 +38,8 @@ public class PoiHelperTest {
     ArArrayAdapter<PoiInfo> adapter;
     PoiHelper poiHelper;
     List<int[]> problems = new ArrayList<>();
+    /** Phone upright, back camera facing north: rows are east, north and up in device axes. */
+    static final float[] FACING_NORTH = {1, 0, 0, 0, 0, -1, 0, 1, 0};
 
     @Before
     public void setUp() {
@@ -74,7 +76,7 @@ public class PoiHelperTest {
         assertArrayEquals(new float[9], rotation(), 0);
 
         send(magnetometer, 0, -42, -18);
-        assertArrayEquals(new float[] {1, 0, 0, 0, 0, -1, 0, 1, 0}, rotation(), 1e-5f);
+        assertArrayEquals(FACING_NORTH, rotation(), 1e-5f);
         reportAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH);
         reportAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_LOW);
         assertEquals(1, problems.size());
@@ -82,7 +84,7 @@ public class PoiHelperTest {
 
         poiHelper.stop();
         send(accelerometer, 9.81f, 0, 0);
-        assertArrayEquals(new float[] {1, 0, 0, 0, 0, -1, 0, 1, 0}, rotation(), 1e-5f);
+        assertArrayEquals(FACING_NORTH, rotation(), 1e-5f);
     }
 
     @Test
