@@ -20,6 +20,7 @@ public class PoiHelper implements SensorHelper.OnSensorHelperListener {
     private ArArrayAdapter<PoiInfo> adapter;
     private DataSetObserver dataObserver;
     private ArView.OnArProblemDetected arProblemDetected;
+    private boolean started;
 
     public PoiHelper(Context context) {
         sensorHelper = new SensorHelper(context, this);
@@ -34,17 +35,19 @@ public class PoiHelper implements SensorHelper.OnSensorHelperListener {
     }
 
     public void start() {
-        // The observer is registered only here, so setPois alone does not track later adapter
-        // changes until start is called.
+        // The observer is registered here, or by setPois once started, so setPois alone does not
+        // track later adapter changes until start is called.
         if (adapter != null)
             adapter.registerDataSetObserver(dataObserver);
+        started = true;
 
         sensorHelper.startRegisteringData();
     }
 
     public void stop() {
-        if (adapter != null)
+        if (adapter != null && started)
             adapter.unregisterDataSetObserver(dataObserver);
+        started = false;
 
         sensorHelper.stopRegisteringData();
 
@@ -65,11 +68,13 @@ public class PoiHelper implements SensorHelper.OnSensorHelperListener {
      * @param data adapter holding the pois
      */
     public void setPois(ArArrayAdapter<? extends PoiInfo> data) {
-        if (adapter != null) {
+        if (adapter != null && started) {
             adapter.unregisterDataSetObserver(dataObserver);
         }
         // Unchecked cast; the adapter is only read, so the wider element type is not written back.
         adapter = (ArArrayAdapter<PoiInfo>) data;
+        if (started)
+            adapter.registerDataSetObserver(dataObserver);
         updateArModel();
     }
 

@@ -45,14 +45,18 @@ public class PoiHelperTest {
     public void setUp() {
         sensors.addSensor(accelerometer);
         sensors.addSensor(magnetometer);
-        adapter = new ArArrayAdapter<PoiInfo>(context) {
+        adapter = newAdapter();
+        poiHelper = new PoiHelper(context);
+        poiHelper.setOnArProblemDetected((sensorType, accuracy) -> problems.add(new int[] {sensorType, accuracy}));
+    }
+
+    ArArrayAdapter<PoiInfo> newAdapter() {
+        return new ArArrayAdapter<PoiInfo>(context) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 return null;
             }
         };
-        poiHelper = new PoiHelper(context);
-        poiHelper.setOnArProblemDetected((sensorType, accuracy) -> problems.add(new int[] {sensorType, accuracy}));
     }
 
     void send(Sensor sensor, float... values) {
@@ -113,6 +117,12 @@ public class PoiHelperTest {
         Location start = poiHelper.getArModel().getModel().getLocation();
         assertArrayEquals(new double[] {50.06, 19.94, 220},
                 new double[] {start.getLatitude(), start.getLongitude(), start.getAltitude()}, 0);
+
+        ArArrayAdapter<PoiInfo> replacement = newAdapter();
+        poiHelper.setPois(replacement);
+        replacement.add(first);
+        assertEquals(1, poiHelper.getArModel().getModel().getPoiInfoVector().size());
+        poiHelper.stop();
     }
 
     @Test
