@@ -39,8 +39,8 @@ public class AugmentedRealityModel {
         return location;
     }
 
-    public void setPoiInfoVector(Vector<? extends PoiEngineInfo> busInfos) {
-        poiVec = busInfos;
+    public void setPoiInfoVector(Vector<? extends PoiEngineInfo> poiInfos) {
+        poiVec = poiInfos;
     }
 
     public Vector<? extends PoiEngineInfo> getPoiInfoVector() {
